@@ -1,0 +1,9 @@
+package jp.co.solnevan.mtl.beslim.callback;
+
+/**
+ * Notified when the update dialog has been dismissed.
+ */
+public interface DismissUpdateDialogCallback {
+	
+	public void onDismissUpdateDialogCallback();
+}

@@ -1,0 +1,9 @@
+package jp.co.solnevan.mtl.beslim.callback;
+
+/**
+ * Notified when the graph's initial animation has completed.
+ */
+public interface GraphInitAnimFinishCallback {
+	
+	public void onGraphInitAnimFinished();
+}
