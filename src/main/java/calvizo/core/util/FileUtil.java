@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 import calvizo.core.exception.R2IOException;
 import calvizo.core.exception.R2SystemException;
 
@@ -31,13 +33,13 @@ public class FileUtil {
         try {
             try {
                 out = new FileOutputStream(file);
-                IOUtil.copy(in, out);
+                IOUtils.copy(in, out);
                 out.flush();
             } catch (final IOException e) {
                 throw new R2IOException(e);
             }
         } finally {
-            IOUtil.closeQuietly(out);
+            IOUtils.closeQuietly(out);
         }
     }
 }

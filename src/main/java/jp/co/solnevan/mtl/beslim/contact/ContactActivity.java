@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.app.lib.common.util.CommonUtils;
+import calvizo.core.util.StringUtil;
 
 import jp.co.solnevan.mtl.beslim.R;
 import jp.co.solnevan.mtl.beslim.settings.SettingActivity;
@@ -58,7 +58,7 @@ public class ContactActivity extends Activity {
 
 		// With an empty "url" extra, webView is never looked up and stays null, so back goes
 		// straight to settings.
-		if(CommonUtils.isNotEmpty(url)){
+		if(StringUtil.isNotEmpty(url)){
 			// WebViewの設定
 			webView = (WebView)findViewById(R.id.webview);
 

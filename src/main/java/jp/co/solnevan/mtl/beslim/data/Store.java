@@ -9,7 +9,7 @@ import jp.co.solnevan.mtl.beslim.model.api.response.ApiResponseRecommendAppDto;
 import jp.co.solnevan.mtl.beslim.util.CalendarUtils;
 import jp.co.solnevan.mtl.beslim.util.UnitUtil;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 import calvizo.core.util.StringUtil;
 
 /**

@@ -29,6 +29,7 @@ import jp.co.solnevan.mtl.beslim.receiver.RememberReceiver;
 import jp.co.solnevan.mtl.beslim.service.ResurrectionService;
 import jp.co.solnevan.mtl.beslim.splash.PassCodeActivity;
 import jp.co.solnevan.mtl.beslim.util.CommonUtils;
+import jp.co.solnevan.mtl.beslim.util.FeetInch;
 import jp.co.solnevan.mtl.beslim.util.UnitStrings;
 import jp.co.solnevan.mtl.beslim.util.UnitUtil;
 import jp.co.solnevan.mtl.beslim.view.TimePickerDialogEx;
@@ -656,7 +657,7 @@ public class WelcomeActivity extends BaseActivity implements
 				heightTextView.setText(heightStr);
 			} else {
 				// cmから逆算
-				ParamInputResultData heightData = UnitUtil.metric2feetInch(Double.parseDouble(heightStr));
+				FeetInch heightData = UnitUtil.metric2feetInch(Double.parseDouble(heightStr));
 				heightStr = UnitUtil.getFeetInchString(heightData);
 				heightTextView.setText(heightStr);
 			}

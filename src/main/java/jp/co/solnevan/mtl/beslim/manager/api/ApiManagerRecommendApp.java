@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 import calvizo.core.exception.R2SystemException;
 
 public class ApiManagerRecommendApp extends ApiManager {

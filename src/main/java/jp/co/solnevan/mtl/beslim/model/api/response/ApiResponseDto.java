@@ -2,7 +2,7 @@ package jp.co.solnevan.mtl.beslim.model.api.response;
 
 import jp.co.solnevan.mtl.beslim.manager.api.ApiManager;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * APIレスポンスDTO基底クラス
