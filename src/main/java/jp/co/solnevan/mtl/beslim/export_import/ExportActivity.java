@@ -16,7 +16,7 @@ public class ExportActivity extends BaseActivity{
 		// Opens a mail composer with empty fields and the exported file attached from the
 		// FILE_PATH extra.
 		Intent intent = SendMailUtil.createSendMailIntent("", "", "");
-		SendMailUtil.addFile(intent, getIntent().getStringExtra("FILE_PATH"));
+		SendMailUtil.addFile(this, intent, getIntent().getStringExtra("FILE_PATH"));
 		startActivity(intent);
 	}
 
