@@ -511,10 +511,10 @@ public class RememberReceiver extends BroadcastReceiver {
 		long settingTime = CalendarUtils.getCalData2MSec_hms(alertCalData);	// 設定時刻
 		// サマータイム開始直後で未調整の場合は、そのずれ分をオフセットとする
 		int offset = 0;
-		// Only on the first day of daylight time, when not yet adjusted: the next day's alarm is
-		// pulled earlier by the DST saving, e.g. 3600000 ms for a one-hour shift.
+		// Only on the first day of daylight time, when today's set time was still standard time and
+		// not yet adjusted: the next day's alarm is pulled earlier by the DST saving, e.g. 3600000 ms.
 		if (isUseDaylightTime && nowInDaylightTime &&
-			!tz.inDaylightTime(new Date(nowTimeHms - 86400000L)) &&		// 前の日はサマータイムではない
+			!tz.inDaylightTime(new Date(settingTime)) &&		// 今日の設定時刻はサマータイムではない
 			!isDaylightTimeFirstAdjustFlag) {		// 調整済みフラグがない
 			offset = tz.getDSTSavings();		// サマータイムのずれ（ミリ秒）
 		}

@@ -6,8 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.content.ContextCompat;
-
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -29,14 +27,14 @@ public class StartupReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		// Only the boot-completed action is handled; other actions are ignored.
 		if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-			// With alerts on, the daily alarm is set; with alerts off, ResurrectionService is
-			// started in the foreground instead.
+			// With alerts on, the daily alarm is set; with alerts off, ResurrectionService's daily
+			// check is scheduled instead.
 			if (Store.loadSettingAlert(context)) {
 				// デイリーアラートをかける
 				startRememberService(context);
 			} else if (!Store.loadSettingAlert(context)){
-				// アラートがオフの場合はResurrectionServiceをフォアグラウンドで起動する
-				ContextCompat.startForegroundService(context, new Intent(context, ResurrectionService.class));
+				// アラートがオフの場合はResurrectionServiceのアラームをかける
+				ResurrectionService.startResurrectionService(context);
 			}
 		}
 	}
@@ -85,7 +83,7 @@ public class StartupReceiver extends BroadcastReceiver {
 		// サマータイム開始直後で未調整の場合は、そのずれ分をオフセットとする
 		int offset = 0;
 		if (isUseDaylightTime && nowInDaylightTime &&
-				!tz.inDaylightTime(new Date(nowTimeHms - 86400000L)) &&		// 前の日はサマータイムではない
+				!tz.inDaylightTime(new Date(settingTime)) &&		// 今日の設定時刻はサマータイムではない
 				!isDaylightTimeFirstAdjustFlag) {		// 調整済みフラグがない
 			offset = tz.getDSTSavings();		// サマータイムのずれ（ミリ秒）
 		}

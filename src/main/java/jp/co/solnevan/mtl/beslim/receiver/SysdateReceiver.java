@@ -125,13 +125,13 @@ public class SysdateReceiver extends BroadcastReceiver {
 		//==============================================
 		//サマータイムでなければズレを考慮しない
 		int dstoffset = 0;							//時間ズレ解消用のサマータイム時間のオフセット
-		// The offset is set only when DST is on now, was off 24 hours earlier, and the flag is
-		// still false. It is used only if the alarm rolls to tomorrow: alert 07:00 with 3,600,000
-		// ms savings gives tomorrow 06:00.
+		// The offset is set only when DST is on now, was off at today's set time, and the flag is
+		// still false. It is used only if the alarm rolls to tomorrow: alert 01:00 before a 02:00
+		// change, 3,600,000 ms savings, gives tomorrow 01:00 instead of 02:00.
 		if (useDST) {								//タイムゾーンがサマータイムを使用している場合
 			if (isDST) {							//現在サマータイム期間中
-				//24時間前がサマータイム期間外か（サマータイム開始直後か）をチェック
-				if (!tz.inDaylightTime(new Date(curtime - (24*60*60*1000)))) {
+				//今日の設定時刻がサマータイム期間外か（サマータイム開始直後か）をチェック
+				if (!tz.inDaylightTime(new Date(setting_time))) {
 					//サマータイム開始直後のため1時間ズレを防ぐ「最初の」サマータイム調整が必要
 					if (!wInDstTime) {
 						//サマータイムのずれ解消用の値を設定

@@ -2,10 +2,14 @@ package jp.co.solnevan.mtl.beslim.service;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -18,6 +22,7 @@ import jp.co.solnevan.mtl.beslim.data.DataControler;
 import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import jp.co.solnevan.mtl.beslim.receiver.RememberReceiver;
+import jp.co.solnevan.mtl.beslim.receiver.StartupReceiver;
 import jp.co.solnevan.mtl.beslim.util.CalendarUtils;
 import jp.co.solnevan.mtl.beslim.util.CommonUtils;
 
@@ -137,7 +142,11 @@ public class ResurrectionService extends IntentService {
                 // 把握した復活アラート情報をもとに通知を行います
                 NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+                // Android 8+ shows only notifications posted on an existing channel: the daily one.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("recstyle_daily_channel", "\u30c7\u30a4\u30ea\u30fc\u901a\u77e5", NotificationManager.IMPORTANCE_HIGH));
+                }
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "recstyle_daily_channel");
                 
                 // Common parameter
                 int smallIcon = R.drawable.notification_icon;
@@ -185,6 +194,9 @@ public class ResurrectionService extends IntentService {
         if (Store.loadSettingAlert(context) == true) {
             return;
         }
+        // StartupReceiver, which cancelRememberService disables, sets this check again after a reboot.
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, StartupReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         
         // Request code -1 and the same intent must match cancelResurrectionService exactly, or
         // cancel will miss this alarm.

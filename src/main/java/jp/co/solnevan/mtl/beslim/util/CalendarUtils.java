@@ -190,17 +190,14 @@ public class CalendarUtils {
 	public static void getXDaysFeature(CalendarData baseDay,
 			CalendarData resultDay, int dateCount) {
 
-		// Adds whole 24-hour days to midnight in the default zone. Across a daylight-saving change
-		// the result can land an hour off.
+		// Adds calendar days in the default zone, so a daylight-saving change does not move the date.
 		Calendar calendar1 = Calendar.getInstance();
 		calendar1.clear();
 		calendar1.set(baseDay.year, baseDay.month, baseDay.day);
-		long dtmSec = calendar1.getTimeInMillis() + (long) (dateCount)
-				* (long) (24 * 60 * 60 * 1000);
 
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.clear();
-		calendar2.setTimeInMillis(dtmSec);
+		calendar2.set(baseDay.year, baseDay.month, baseDay.day + dateCount);
 
 		resultDay.year = calendar2.get(Calendar.YEAR);
 		resultDay.month = calendar2.get(Calendar.MONTH);
