@@ -76,8 +76,7 @@ public class SplashActivity extends Activity implements CustomDialogFragment.Cus
 	}
 
 	public void showImportSuccessDialog() {
-		// No string tells of a finished import; the import progress text is the nearest.
-		showImportResultDialog(getString(R.string.import_string_importing_data));
+		showImportResultDialog(getString(R.string.import_string_success));
 	}
 
 	public void onImportCancelled() {
@@ -86,7 +85,7 @@ public class SplashActivity extends Activity implements CustomDialogFragment.Cus
 	}
 
 	public void showImportFailueDialog(ImportResultDto dto) {
-		showImportResultDialog(getString(R.string.toast_message_status_failed)
+		showImportResultDialog(getString(R.string.import_string_failed)
 				+ "(" + CommonConstData.ErrorCord.IMP_HEAD + dto.getErrorCode() + ")");
 	}
 

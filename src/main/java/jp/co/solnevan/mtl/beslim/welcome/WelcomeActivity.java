@@ -467,6 +467,8 @@ public class WelcomeActivity extends BaseActivity implements
 
                     // 設定完了
                     Store.saveFirstBootSettingFlag(this, false);
+                    // カラープレゼントの入力日数はここから数える
+                    Store.setColorPresentCountStartDate(this, System.currentTimeMillis());
 
                     // アラート設定
                     Store.saveSettingAlert(this, alertFlag);

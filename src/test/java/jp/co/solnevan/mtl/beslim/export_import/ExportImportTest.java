@@ -187,7 +187,7 @@ public class ExportImportTest {
         Store.saveFirstBootSettingFlag(app, false);
         assertEquals("no_data", Store.loadDailyUserData(app, today[0], today[1], today[2]));
 
-        Intent next = importWithDialog(uri, app.getString(R.string.import_string_importing_data));
+        Intent next = importWithDialog(uri, app.getString(R.string.import_string_success));
         assertEquals(InputActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(todayKey, key(day(today)));
         assertEquals(beforeKey, key(day(before)));
@@ -226,7 +226,7 @@ public class ExportImportTest {
     public void utf8AndShiftJisFilesImportTheSameDay() throws Exception {
         String text = HEAD + COLUMNS
                 + "\"2024/5/3\",\"58.2\",\"-\",\"-\",\"-\",\"-\",\"-\",\"-\",\"-\",\"[運動][お通じ]\",\"散歩した\"\n";
-        String ok = app.getString(R.string.import_string_importing_data);
+        String ok = app.getString(R.string.import_string_success);
         for (byte[] bytes : new byte[][]{text.getBytes("UTF-8"), text.getBytes("Shift_JIS")}) {
             Store.clearAllDailyUserData(app);
             importWithDialog(file("in.csv", bytes), ok);
@@ -240,7 +240,7 @@ public class ExportImportTest {
 
     @Test
     public void brokenFilesGiveErrorDialogsAndStopIsQuiet() throws Exception {
-        String failed = app.getString(R.string.toast_message_status_failed);
+        String failed = app.getString(R.string.import_string_failed);
         String openQuote = HEAD + COLUMNS
                 + "\"2024/5/3\",\"58.2\",\"-\",\"-\",\"-\",\"-\",\"-\",\"-\",\"-\",\"-\",\"open memo\n";
         importWithDialog(file("q.csv", openQuote.getBytes("UTF-8")), failed + "(imp-2230)");

@@ -67,6 +67,7 @@ public class WelcomeTest {
 
         click(R.id.init_ipt_go_button);
         assertFalse(Store.loadFirstBootSettingFlag(ctx));
+        assertTrue(Store.getColorPresentCountStartDate(ctx) > 0);
         assertTrue(Store.loadSettingAlert(ctx));
         assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         Intent next = shadowOf(activity).getNextStartedActivity();
