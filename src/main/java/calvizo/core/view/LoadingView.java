@@ -62,7 +62,7 @@ public class LoadingView extends RelativeLayout {
         else {
             // Reads the raw attribute string, so it must be a literal color Color.parseColor
             // accepts; a resource reference or other format throws IllegalArgumentException.
-            background = attributeSet.getAttributeValue("android", "background");
+            background = attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
             if (StringUtil.isBlank(background)) {
                 background = defaultBackground;
             }
@@ -89,7 +89,7 @@ public class LoadingView extends RelativeLayout {
         }
         else {
             // Same rule as background: only a literal color string is accepted.
-            textColor = attributeSet.getAttributeValue("android", "textColor");
+            textColor = attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor");
             if (StringUtil.isBlank(textColor)) {
                 textColor = defaultTextColor;
             }
@@ -115,12 +115,12 @@ public class LoadingView extends RelativeLayout {
      * @param resid the resource identifier to be set
      */
     public void setText(final int resid) {
-        mTextView.setText(resid);
         // A resource id of 0 hides the label so the spinner stays centered alone.
         if (resid == 0) {
             mTextView.setVisibility(View.GONE);
         }
         else {
+            mTextView.setText(resid);
             mTextView.setVisibility(View.VISIBLE);
         }
     }

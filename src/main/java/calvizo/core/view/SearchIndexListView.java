@@ -173,7 +173,7 @@ public class SearchIndexListView extends ListView {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mWidth = getWidth();
+        mWidth = getMeasuredWidth();
     }
 
     @Override

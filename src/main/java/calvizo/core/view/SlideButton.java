@@ -771,7 +771,7 @@ public class SlideButton extends CompoundButton {
     private Drawable createDisabledDrawable(Drawable source) {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0);
-        source.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        source.mutate().setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         return source;
     }
 

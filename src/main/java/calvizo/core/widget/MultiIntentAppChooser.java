@@ -256,12 +256,13 @@ public class MultiIntentAppChooser {
 	
 			data.putInt(TITLE_ID_KEY, titleId);
 	
-			showDialog(context, data);
+			showDialog(context, data, listener);
 		}
 	}
 
-	private static void showDialog(Context context, Bundle data) {
+	private static void showDialog(Context context, Bundle data, OnAppSelectedListener listener) {
 		AppListDialogFragment dialog = new AppListDialogFragment();
+		dialog.mOnAppSelectedListener = listener;
 		dialog.setArguments(data);
 		dialog.show(((FragmentActivity)context).getSupportFragmentManager(), TAG);
 	}
