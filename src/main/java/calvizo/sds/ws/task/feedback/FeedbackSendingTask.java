@@ -94,7 +94,7 @@ public class FeedbackSendingTask extends AsyncTask<String, Void, FeedbackRespons
         if (TextUtils.isEmpty(respnse)) {
             mErrorCode = ERROR_NETWORK;
         }
-        return null;
+        return mParser.parse(respnse);
     }
 
     @Override
