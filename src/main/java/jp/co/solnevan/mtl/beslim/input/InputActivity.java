@@ -1179,6 +1179,9 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 			});
 			recommendTask.execute(recommendRequestDto);
 
+			//お知らせと起動時ポップアップ
+			showNotificationPopup();
+
 			isWindowFocusChanged = true;
 		}
 
@@ -1418,6 +1421,11 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 					viewManager.openCenterLayoutChangeByUnit(3, mNowMuscleUnit);
 				}
 
+				//記録済みデータの単位変換確認
+				UnitCombertConfirmDialog combertDialog = new UnitCombertConfirmDialog.Builder().create(this, this);
+				if(isFatDiff) combertDialog.addCombertItem(2, Store.loadFatUnit(getApplicationContext()), mNowFatUnit);
+				if(isMuscleDiff) combertDialog.addCombertItem(3, Store.loadMuscleUnit(getApplicationContext()), mNowMuscleUnit);
+
 				Store.saveFatUnit(getApplicationContext(), mNowFatUnit);
 				Store.saveMuscleUnit(getApplicationContext(), mNowMuscleUnit);
 				viewManager.unitReDraw(getApplicationContext());
@@ -1434,6 +1442,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 
 				viewManager.makeLayout(this, userData, calData, firstBootData, lastCalData, todayCalData);
 				viewManager.setAddItemDlgButtonBackgroundResource(this);
+				combertDialog.show();
 			}
 
 			}
@@ -1961,6 +1970,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 			//ヒント表示必要性確認
 			if(Store.loadStampHintFlag(this, stampFlg)) {
 				viewManager.showStampPopup(viewID);
+				Store.saveStampHintFlag(this, false, stampFlg);
 
 			}
 			stampEffectFadeAnimations[index].init();

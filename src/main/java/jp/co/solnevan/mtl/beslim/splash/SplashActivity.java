@@ -45,6 +45,11 @@ public class SplashActivity extends Activity implements CustomDialogFragment.Cus
 		Store.saveDisplayWidth(this, Math.min(width, height));
 		Store.saveDisplayHeight(this, Math.max(width, height));
 		Store.countUpBootCount(this);
+		// 旧バージョンから更新した場合: 初回起動日を一度だけずらし、更新のお知らせを出す
+		Store.firstBootTime5YearShift(this);
+		if (!Store.loadFirstBootSettingFlag(this) && Store.loadUpdateDialogViewState(this) == 0) {
+			Store.saveUpdateDialogViewState(this, 1);
+		}
 
 		// CSVファイルを開いた場合はインポートしてから遷移する
 		Intent intent = getIntent();

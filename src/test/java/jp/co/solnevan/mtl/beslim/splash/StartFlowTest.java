@@ -43,6 +43,8 @@ public class StartFlowTest {
         assertEquals(InputActivity.class.getName(), input.getComponent().getClassName());
         assertTrue(input.getBooleanExtra(CommonConstData.INTENT_KEY_INPUT_WEIGHT_OPEN, false));
         assertTrue(StartApp.launch(input) instanceof InputActivity);
+        // An update from an older version (setup done, update notice never set) shows the notice once.
+        assertEquals(1, Store.loadUpdateDialogViewState(ctx));
 
         Store.saveSettingPasswordLock(ctx, true);
         assertEquals(PassCodeActivity.class.getName(), launchFromHome().getComponent().getClassName());
