@@ -20,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import stubserver.StubServer;
 
 /**
  * The start command (README, "Start"): starts the app as the launcher does (RecStyleApp, then the
  * manifest's MAIN/LAUNCHER activity), follows the screens it starts to the one that shows, prints
- * that screen's texts and saves a screenshot in target/screenshots/start.png.
+ * that screen's texts and saves a screenshot in target/screenshots/start.png. The local stub server
+ * (stubs/server) answers the app's servers meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start();   // the app's servers, answered locally
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
