@@ -1423,8 +1423,12 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 
 				//記録済みデータの単位変換確認
 				UnitCombertConfirmDialog combertDialog = new UnitCombertConfirmDialog.Builder().create(this, this);
-				if(isFatDiff) combertDialog.addCombertItem(2, Store.loadFatUnit(getApplicationContext()), mNowFatUnit);
-				if(isMuscleDiff) combertDialog.addCombertItem(3, Store.loadMuscleUnit(getApplicationContext()), mNowMuscleUnit);
+				if(isFatDiff){
+					combertDialog.addCombertItem(2, Store.loadFatUnit(getApplicationContext()), mNowFatUnit);
+				}
+				if(isMuscleDiff){
+					combertDialog.addCombertItem(3, Store.loadMuscleUnit(getApplicationContext()), mNowMuscleUnit);
+				}
 
 				Store.saveFatUnit(getApplicationContext(), mNowFatUnit);
 				Store.saveMuscleUnit(getApplicationContext(), mNowMuscleUnit);
