@@ -3,10 +3,8 @@ package calvizo.sds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import calvizo.sds.util.ExceptionUtil;
+import stubserver.Await;
 import stubserver.StubServer;
 
 /** J26: crash and caught-exception reports reach the stub server's /sds/report/. */
@@ -37,13 +35,6 @@ public class CrashReportTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -64,7 +55,7 @@ public class CrashReportTest {
 
             installed.set(null, null); // the next start of the process
             R2ExceptionHandler.init(app);
-            await(() -> !server.received("/sds/report/").isEmpty() && !report.exists());
+            Await.until(() -> !server.received("/sds/report/").isEmpty() && !report.exists());
             Map<String, String> form = server.received("/sds/report/").get(0);
             assertEquals("jp.co.solnevan.mtl.beslim", form.get("appIdText"));
             assertEquals("3.9.0", form.get("versionName"));
@@ -82,7 +73,7 @@ public class CrashReportTest {
     @Test
     public void aCaughtExceptionIsSent() throws Exception {
         ExceptionUtil.send(app, new UnsupportedOperationException("caught on purpose"));
-        await(() -> !server.received("/sds/report/").isEmpty());
+        Await.until(() -> !server.received("/sds/report/").isEmpty());
         Map<String, String> form = server.received("/sds/report/").get(0);
         assertEquals("jp.co.solnevan.mtl.beslim", form.get("appIdText"));
         assertEquals("1", form.get("exceptionType"));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import stubserver.Await;
 import stubserver.StubServer;
 
 /** J27: feedback reaches the stub server's /sds/opinion/, and is kept and sent again when it was away. */
@@ -36,18 +34,11 @@ public class FeedbackTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void feedbackIsSentAndWhenTheServerIsAwayKeptAndSentAgain() throws Exception {
         server = StubServer.start();
         FeedbackUtil.send(app, "グラフが見やすい", 9);
-        await(() -> !server.received("/sds/opinion/").isEmpty());
+        Await.until(() -> !server.received("/sds/opinion/").isEmpty());
         Map<String, String> form = server.received("/sds/opinion/").get(0);
         assertEquals("グラフが見やすい", form.get("opinionInfo"));
         assertEquals("9", form.get("rate"));
@@ -59,12 +50,12 @@ public class FeedbackTest {
         server.stop();
         File kept = app.getFileStreamPath("R2FEEDBACK.txt");
         FeedbackUtil.send(app, "使いやすいです", 8);
-        await(kept::exists);
+        Await.until(kept::exists);
         assertTrue(kept.exists());
 
         server = StubServer.start();
         Robolectric.buildActivity(Activity.class).setup(); // the next screen shown resends what was kept
-        await(() -> !server.received("/sds/opinion/").isEmpty() && !kept.exists());
+        Await.until(() -> !server.received("/sds/opinion/").isEmpty() && !kept.exists());
         form = server.received("/sds/opinion/").get(0);
         assertEquals("使いやすいです", form.get("opinionInfo"));
         assertEquals("8", form.get("rate"));

@@ -30,6 +30,7 @@ import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import jp.co.solnevan.mtl.beslim.manager.api.ApiManagerRecommendApp;
 import jp.co.solnevan.mtl.beslim.model.api.request.ApiRequestDto;
+import stubserver.Await;
 import stubserver.StubServer;
 
 /** J19: the recommended apps fetched from the stub server, shown in Settings for the user's gender. */
@@ -49,10 +50,7 @@ public class RecommendAppsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
