@@ -68,12 +68,11 @@ public class ExtendableImageView extends ImageView {
     private int mScreenHeight = 0;
 
     /**
-     * This constructor skips initView, so the scale type stays as set by ImageView, no inertia
-     * loop runs and the reflected getX/getY methods stay null, leaving getEventX/getEventY on the
-     * first pointer only.
+     * Without attributes initView keeps the default ratios and interval.
      */
     public ExtendableImageView(final Context context) {
         super(context);
+        initView(null);
     }
 
     public ExtendableImageView(final Context context, final AttributeSet attrs) {

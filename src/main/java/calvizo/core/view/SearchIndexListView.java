@@ -66,16 +66,15 @@ public class SearchIndexListView extends ListView {
     }
 
     private void init(final Context context, final AttributeSet attributeSet) {
-        // The paints are created only here; without attributes they stay null and drawing labels
-        // would fail.
+        // text size and colours used by the paints; without attributes the defaults stand
+        float textSize = DEFAULT_TEXT_SIZE;
+        int indexTextColor = DEFAULT_INDEX_TEXT_COLOR;
+        int selectedIndexTextColor = DEFAULT_SELECTED_INDEX_TEXT_COLOR;
         if (attributeSet != null) {
             TypedArray typedArray = null;
             try {
                 typedArray = context.obtainStyledAttributes(attributeSet,
                         R.styleable.SearchIndexListView);
-
-                // text size used by the paints
-                float textSize = 0;
 
                 // set textSize
                 if (typedArray.hasValue(R.styleable.SearchIndexListView_calvizo_indexTextFontSize)) {
@@ -111,7 +110,6 @@ public class SearchIndexListView extends ListView {
                 }
 
                 // set indexText color
-                int indexTextColor = 0;
                 if (typedArray.hasValue(R.styleable.SearchIndexListView_calvizo_indexTextColor)) {
                     indexTextColor = typedArray.getColor(
                             R.styleable.SearchIndexListView_calvizo_indexTextColor,
@@ -125,7 +123,6 @@ public class SearchIndexListView extends ListView {
                 }
 
                 // selectedIndexTextColor
-                int selectedIndexTextColor = 0;
                 if (typedArray.hasValue(R.styleable.SearchIndexListView_calvizo_selectedIndexTextColor)) {
                     selectedIndexTextColor = typedArray.getColor(
                             R.styleable.SearchIndexListView_calvizo_selectedIndexTextColor,
@@ -135,17 +132,6 @@ public class SearchIndexListView extends ListView {
                     selectedIndexTextColor = attributeSet.getAttributeIntValue(null,
                             "selectedIndexTextColor", DEFAULT_SELECTED_INDEX_TEXT_COLOR);
                 }
-
-                // create Paint
-                mSelectedIndexTextPaint = new Paint();
-                mSelectedIndexTextPaint.setAntiAlias(true);
-                mSelectedIndexTextPaint.setTextSize(textSize);
-                mSelectedIndexTextPaint.setColor(selectedIndexTextColor);
-
-                mIndexTextPaint = new Paint();
-                mIndexTextPaint.setAntiAlias(true);
-                mIndexTextPaint.setTextSize(textSize);
-                mIndexTextPaint.setColor(indexTextColor);
             }
             finally {
                 if (typedArray != null) {
@@ -153,6 +139,17 @@ public class SearchIndexListView extends ListView {
                 }
             }
         }
+
+        // create Paint
+        mSelectedIndexTextPaint = new Paint();
+        mSelectedIndexTextPaint.setAntiAlias(true);
+        mSelectedIndexTextPaint.setTextSize(textSize);
+        mSelectedIndexTextPaint.setColor(selectedIndexTextColor);
+
+        mIndexTextPaint = new Paint();
+        mIndexTextPaint.setAntiAlias(true);
+        mIndexTextPaint.setTextSize(textSize);
+        mIndexTextPaint.setColor(indexTextColor);
 
         // Installs the wrapper so section tracking runs even if no listener is ever set.
         setOnScrollListener(null);

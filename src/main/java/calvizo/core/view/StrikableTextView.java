@@ -19,6 +19,8 @@ public class StrikableTextView extends TextView {
 
 	public StrikableTextView(Context context) {
 		super(context);
+
+		loadAttrs(null);
 	}
 
 	public StrikableTextView(Context context, AttributeSet attrs) {
@@ -71,8 +73,7 @@ public class StrikableTextView extends TextView {
 			}
 		}
 
-		// Paint is only created here, so a view built with the one-argument constructor has a null
-		// mPaint and must not draw with mStrikeLine set.
+		// Every constructor creates the paint here, with or without attributes.
 		mPaint = new Paint();
 	}
 

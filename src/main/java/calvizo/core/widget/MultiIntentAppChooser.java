@@ -146,8 +146,8 @@ public class MultiIntentAppChooser {
 			Bundle data = getArguments();
 
 			// Looks up the intent by package name; the map holds, for each package, the first
-			// intent that resolved to it.
-			final Intent intent = ((HashMap<String, Intent>)data.getSerializable(APP_INTENT_INFO_KEY)).get(appInfo.activityInfo.packageName);
+			// intent that resolved to it. A copy is targeted, so the caller's intent stays as it was.
+			final Intent intent = new Intent(((HashMap<String, Intent>)data.getSerializable(APP_INTENT_INFO_KEY)).get(appInfo.activityInfo.packageName));
 			final int requestCode = data.getInt(REQUEST_CODE_KEY);
 			
 			if (mOnAppSelectedListener != null) {
@@ -216,8 +216,8 @@ public class MultiIntentAppChooser {
 			//저장된 정보가 하나뿐일 경우, 직접 실행.
 			ResolveInfo resolveInfo = appInfoMap.get(appInfoMap.keySet().iterator().next());
 			// With one package the intent map also has a single entry, so its first key matches
-			// the app.
-			Intent intent = intentInfoMap.get(intentInfoMap.keySet().iterator().next());
+			// the app. A copy is targeted, so the caller's intent stays as it was.
+			Intent intent = new Intent(intentInfoMap.get(intentInfoMap.keySet().iterator().next()));
 			
 			if (listener != null) {
 				listener.onAppSelected(resolveInfo, intent);

@@ -280,6 +280,30 @@ public class CoreViewsTest {
     }
 
     @Test
+    public void viewsBuiltInCodeDrawAndZoom() {
+        StrikableTextView strike = new StrikableTextView(ctx);
+        strike.setLineColor(Color.RED);
+        strike.setStrokeWidth(4);
+        strike.setStrikeLine(true);
+        assertEquals(Color.RED, draw(strike, 90, 36).getPixel(85, 20));
+
+        SearchIndexListView list = new SearchIndexListView(ctx);
+        list.setAdapter(new IndexedAdapter(ctx, Arrays.asList("a", "b", "c")));
+        // The default 24 px labels: "A" in the column 34 px from the right edge.
+        assertTrue(count(draw(list, 300, 300), 266, 290, 0xFF999999) > 0);
+
+        ExtendableImageView image = new ExtendableImageView(ctx);
+        image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        draw(image, 100, 100);
+        image.setDoubleTapInterval(60000);
+        for (int i = 0; i < 2; i++) {
+            touch(image, MotionEvent.ACTION_DOWN, 50, 50);
+            touch(image, MotionEvent.ACTION_UP, 50, 50);
+        }
+        assertEquals(2f, scale(image), 0.01f);
+    }
+
+    @Test
     public void loadingViewShowsAndHidesItsMessage() {
         LoadingView v = new LoadingView(ctx, attrs()
                 .addAttribute(android.R.attr.background, "#00FF00")

@@ -88,6 +88,11 @@ public class CoreWidgetsTest {
         assertEquals(Intent.ACTION_SEND, started.getAction());
         assertEquals("com.beta.Share", started.getComponent().getClassName());
         assertFalse(dialog.isShowing());
+
+        // The caller's intent stays as it was: offered again, it shows the choice again.
+        assertNull(send.getComponent());
+        MultiIntentAppChooser.createChooser(activity, Arrays.asList(send, sendTo), null);
+        assertEquals(2, shownDialog().getListView().getAdapter().getCount());
     }
 
     @Test
