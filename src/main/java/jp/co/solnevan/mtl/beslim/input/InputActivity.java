@@ -1161,6 +1161,9 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 				AccordionData memo_data = new AccordionData(viewManager.memoAccordionLayout[i]);
 				memo_accordion[i] = new MemoCassetteViewController(memo_data, this);
 			}
+			if(isWeightDefaultOpenFlag) {
+				weight_accordion[mCurrentViewFlipperNum].forceOpen();
+			}
 
 			/*
 	    	 * アプリリコメンドの取得を発行

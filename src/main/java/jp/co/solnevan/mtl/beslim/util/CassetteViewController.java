@@ -140,6 +140,12 @@ public class CassetteViewController {
 
 	}
 	
+	/** タップと同じく開き、次のmove()でアニメーションなしに開き切る */
+	public void forceOpen() {
+		_data.prev.performClick();
+		forceOpenFlag = true;
+	}
+
 	/** 閉じる */
 	public void accordionClose() {
 		

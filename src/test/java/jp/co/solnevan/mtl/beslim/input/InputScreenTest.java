@@ -72,7 +72,12 @@ public class InputScreenTest {
         idle(0);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(InputActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<InputActivity> c = Robolectric.buildActivity(InputActivity.class, next).setup();
+        assertTrue(next.getBooleanExtra("INTENT_KEY_INPUT_WEIGHT_OPEN", false));
+        return show(next);
+    }
+
+    private ActivityController<InputActivity> show(Intent intent) {
+        ActivityController<InputActivity> c = Robolectric.buildActivity(InputActivity.class, intent).setup();
         c.get().onWindowFocusChanged(true);
         idle(0);
         screens.add(c);
@@ -178,18 +183,27 @@ public class InputScreenTest {
     }
 
     @Test
-    public void accordionAndScaleRecordWeight() {
+    public void weightRowOpensAtStartAndItsScaleRecordsWeight() {
         Store.saveMostRecentlyWeight(app, "60.0");
+        Store.saveSettingHeight(app, "170.0");
         InputActivity a = launch().get();
-        tap(a, R.id.weight_prev_layout);   // opening the row records the shown value
-        idle(500);
-        assertEquals("60.0", day(now(0)).split("\t")[1]);
+        idle(20);   // one frame of the draw loop opens the row whole, without easing
+        assertEquals(View.GONE, page(a).findViewById(R.id.weight_prev_layout).getVisibility());
+        assertEquals(calvizo.core.util.DisplayUtil.dipToPx(a, jp.co.solnevan.mtl.beslim.util.CassetteViewController.LINE_WIDE_HEIGHT),
+                page(a).findViewById(R.id.weight_scale_layout).getLayoutParams().height);
+        assertEquals("60.0", day(now(0)).split("\t")[1]);   // opening the row records the shown value
+        assertEquals("60.00", text(a, R.id.weight_value_open));
         androidx.recyclerview.widget.RecyclerView scale = page(a).findViewById(R.id.weight_recycler_view);
         scale.smoothScrollBy(a.getResources().getDimensionPixelSize(R.dimen.scale_step_width) * 15, 0);
         idle(3000);
         String weight = day(now(0)).split("\t")[1];
         assertTrue(weight, Float.parseFloat(weight) > 60f);
         assertEquals(weight, text(a, R.id.weight_value_open));
+
+        a = show(new Intent(app, InputActivity.class)).get();   // without the extra the row stays closed
+        idle(500);
+        assertEquals(View.VISIBLE, page(a).findViewById(R.id.weight_prev_layout).getVisibility());
+        assertEquals(View.INVISIBLE, page(a).findViewById(R.id.weight_scale_layout).getVisibility());
     }
 
     @Test
@@ -213,7 +227,7 @@ public class InputScreenTest {
             assertEquals(1, popups(a));
             assertFalse(Store.loadStampHintFlag(app, 1 << i));
         }
-        assertEquals("32", day(now(0)).split("\t")[0]);
+        assertEquals("35", day(now(0)).split("\t")[0]);   // stamps, and the weight row opened at start
         assertEquals("63", day(now(0)).split("\t")[4]);
         for (int id : ids) tap(a, id);
         assertEquals("0", day(now(0)).split("\t")[4]);
