@@ -77,6 +77,13 @@ public class CoreViewsTest {
         e.recycle();
     }
 
+    private static void doubleTap(View v) {
+        for (int i = 0; i < 2; i++) {
+            touch(v, MotionEvent.ACTION_DOWN, 50, 50);
+            touch(v, MotionEvent.ACTION_UP, 50, 50);
+        }
+    }
+
     private static MotionEvent twoFingers(int action, float x0, float x1) {
         MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
         props[1].id = 1;
@@ -194,10 +201,7 @@ public class CoreViewsTest {
         v.setDoubleTapInterval(60000);
         float[] expected = { 2f, 2.5f, 1f };
         for (float s : expected) {
-            for (int i = 0; i < 2; i++) {
-                touch(v, MotionEvent.ACTION_DOWN, 50, 50);
-                touch(v, MotionEvent.ACTION_UP, 50, 50);
-            }
+            doubleTap(v);
             assertEquals(s, scale(v), 0.01f);
         }
     }
@@ -289,17 +293,14 @@ public class CoreViewsTest {
 
         SearchIndexListView list = new SearchIndexListView(ctx);
         list.setAdapter(new IndexedAdapter(ctx, Arrays.asList("a", "b", "c")));
-        // The default 24 px labels: "A" in the column 34 px from the right edge.
+        // The default 24 px labels in the column 34 px from the right edge: "B" and "C" grey ("A", the current one, white).
         assertTrue(count(draw(list, 300, 300), 266, 290, 0xFF999999) > 0);
 
         ExtendableImageView image = new ExtendableImageView(ctx);
         image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         draw(image, 100, 100);
         image.setDoubleTapInterval(60000);
-        for (int i = 0; i < 2; i++) {
-            touch(image, MotionEvent.ACTION_DOWN, 50, 50);
-            touch(image, MotionEvent.ACTION_UP, 50, 50);
-        }
+        doubleTap(image);
         assertEquals(2f, scale(image), 0.01f);
     }
 
