@@ -52,10 +52,10 @@ public class BitmapUtil {
 			try {
 				final Options opts = new Options();
 				// outWidth and outHeight are decoder outputs, so these values do not resize the
-				// result.
+				// result; resize() scales the decoded bitmap to the size asked.
 				opts.outWidth = width;
 				opts.outHeight = height;
-				return BitmapFactory.decodeResource(res, id, opts);
+				return resize(BitmapFactory.decodeResource(res, id, opts), width, height);
 			} catch (final Throwable t) { // NOPMD: 全例外をキャッチでOK
 				return null;
 			}
@@ -107,7 +107,7 @@ public class BitmapUtil {
 				final Options opts = new Options();
 				opts.outWidth = width;
 				opts.outHeight = height;
-				return BitmapFactory.decodeFile(pathName, opts);
+				return resize(BitmapFactory.decodeFile(pathName, opts), width, height);
 			} catch (final Throwable t) { // NOPMD: 全例外をキャッチでOK
 				return null;
 			}
@@ -157,7 +157,7 @@ public class BitmapUtil {
 				opts.outWidth = width;
 				opts.outHeight = height;
 
-				return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+				return resize(BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts), width, height);
 			} catch (final Throwable t) { // NOPMD: 全例外をキャッチでOK
 				return null;
 			}
@@ -209,7 +209,7 @@ public class BitmapUtil {
 				opts.outHeight = height;
 
 				// The stream is not closed here; the caller still owns it.
-				return BitmapFactory.decodeStream(is, null, opts);
+				return resize(BitmapFactory.decodeStream(is, null, opts), width, height);
 			} catch (final Throwable t) { // NOPMD: 全例外をキャッチでOK
 				return null;
 			}
