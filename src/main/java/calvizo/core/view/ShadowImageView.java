@@ -465,11 +465,15 @@ public class ShadowImageView extends ImageView {
   }
 
   /**
-   * The constructors call this before any padding is read, so it adds mShadowWidth on top of zero
-   * cached padding. The right and bottom insets make room for the shadow offset. Calling it again
+   * The current view padding is read first, so mShadowWidth is added on top of the layout
+   * padding. The right and bottom insets make room for the shadow offset. Calling it again
    * would add the width a second time.
    */
   protected void setShadowPadding() {
+    mPaddingTop = getPaddingTop();
+    mPaddingLeft = getPaddingLeft();
+    mPaddingRight = getPaddingRight();
+    mPaddingBottom = getPaddingBottom();
     super.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight + mShadowWidth, mPaddingBottom + mShadowWidth);
     mPaddingRight = mPaddingRight + mShadowWidth;
     mPaddingBottom = mPaddingBottom + mShadowWidth;
@@ -478,6 +482,16 @@ public class ShadowImageView extends ImageView {
   @Override
   public void setImageBitmap(Bitmap bm) {
     super.setImageBitmap(bm);
+  }
+
+  @Override
+  public void setImageResource(int resId) {
+    super.setImageResource(resId);
+    mDrawable = getDrawable();
+    if (mDrawable != null) {
+      mDrawableHeight = mDrawable.getIntrinsicHeight();
+      mDrawableWidth = mDrawable.getIntrinsicWidth();
+    }
   }
 
   @Override
