@@ -442,30 +442,28 @@ public class SlideButton extends CompoundButton {
         } else {
             mScroller.computeScrollOffset();
             x = mScroller.getCurrX();
+            invalidate();
         }
 
         // This is the slider's horizontal centre. The on background fills from the left edge up to
         // it, and the off background fills from it to the right edge.
         int right = x + mSliderWidth / 2;
         if (isEnabled()) {
-            // getBounds() returns the drawable's own Rect. Editing these cached rects therefore
-            // moves and resizes what the drawable paints, with no need to call setBounds.
-            mOnBackgroundRect.right = right;
-            mOnBackgroundRect.bottom = mHeight;
-            mOffBackgroundRect.left = right;
-            mOffBackgroundRect.bottom = mHeight;
-            mOffBackgroundRect.right = mWidth;
+            // getBounds() returns the drawable's own Rect. setBounds updates these cached rects
+            // in place and lets the drawable recompute what it paints.
+            mOnBackgroundDrawable.setBounds(mOnBackgroundRect.left, mOnBackgroundRect.top,
+                    right, mHeight);
+            mOffBackgroundDrawable.setBounds(right, mOffBackgroundRect.top, mWidth, mHeight);
 
             // The off background is drawn first, so the on background is painted over it where the
             // two meet.
             mOffBackgroundDrawable.draw(canvas);
             mOnBackgroundDrawable.draw(canvas);
         } else {
-            mDisabledOnBackgroundRect.right = right;
-            mDisabledOnBackgroundRect.bottom = mHeight;
-            mDisabledOffBackgroundRect.left = right;
-            mDisabledOffBackgroundRect.bottom = mHeight;
-            mDisabledOffBackgroundRect.right = mWidth;
+            mDisabledOnBackgroundDrawable.setBounds(mDisabledOnBackgroundRect.left,
+                    mDisabledOnBackgroundRect.top, right, mHeight);
+            mDisabledOffBackgroundDrawable.setBounds(right, mDisabledOffBackgroundRect.top,
+                    mWidth, mHeight);
 
             mDisabledOffBackgroundDrawable.draw(canvas);
             mDisabledOnBackgroundDrawable.draw(canvas);
@@ -484,22 +482,17 @@ public class SlideButton extends CompoundButton {
 
     private void drawSlider(Canvas canvas, int x) {
         if (mMode == DRAGGING) {
-            mDraggedSliderRect.left = x;
-            mDraggedSliderRect.bottom = mHeight;
-            mDraggedSliderRect.right = x + mSliderWidth;
+            mDraggedSliderDrawable.setBounds(x, mDraggedSliderRect.top, x + mSliderWidth, mHeight);
 
             mDraggedSliderDrawable.draw(canvas);
         } else {
             if (isEnabled()) {
-                mSliderRect.left = x;
-                mSliderRect.bottom = mHeight;
-                mSliderRect.right = x + mSliderWidth;
+                mSliderDrawable.setBounds(x, mSliderRect.top, x + mSliderWidth, mHeight);
 
                 mSliderDrawable.draw(canvas);
             } else {
-                mDisabledSliderRect.left = x;
-                mDisabledSliderRect.bottom = mHeight;
-                mDisabledSliderRect.right = x + mSliderWidth;
+                mDisabledSliderDrawable.setBounds(x, mDisabledSliderRect.top, x + mSliderWidth,
+                        mHeight);
 
                 mDisabledSliderDrawable.draw(canvas);
             }
