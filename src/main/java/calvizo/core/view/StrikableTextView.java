@@ -11,7 +11,7 @@ import android.widget.TextView;
 import calvizo.core.R;
 
 public class StrikableTextView extends TextView {
-	int mLineColor;
+	int mLineColor = Color.WHITE;
 	float mStrokeWidth;
 	Paint mPaint;
 
