@@ -147,7 +147,7 @@ public class MultiIntentAppChooser {
 
 			// Looks up the intent by package name; the map holds, for each package, the first
 			// intent that resolved to it. A copy is targeted, so the caller's intent stays as it was.
-			final Intent intent = new Intent(((HashMap<String, Intent>)data.getSerializable(APP_INTENT_INFO_KEY)).get(appInfo.activityInfo.packageName));
+			final Intent intent = new Intent((Intent)data.getBundle(APP_INTENT_INFO_KEY).getParcelable(appInfo.activityInfo.packageName));
 			final int requestCode = data.getInt(REQUEST_CODE_KEY);
 			
 			if (mOnAppSelectedListener != null) {
@@ -247,7 +247,11 @@ public class MultiIntentAppChooser {
 				data.putParcelableArrayList(APP_INFO_KEY, list);
 	
 				// app - intent map.
-				data.putSerializable(APP_INTENT_INFO_KEY, intentInfoMap);
+				Bundle intentInfoBundle = new Bundle();
+				for (String packageName : intentInfoMap.keySet()) {
+					intentInfoBundle.putParcelable(packageName, intentInfoMap.get(packageName));
+				}
+				data.putBundle(APP_INTENT_INFO_KEY, intentInfoBundle);
 	
 				// The request code is stored only when apps exist, since the click handler needs
 				// it only then.
