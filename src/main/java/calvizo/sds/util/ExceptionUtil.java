@@ -180,9 +180,9 @@ public class ExceptionUtil {
             map.put("errorName", e.getClass().getCanonicalName());
 
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            // metaData is null when the manifest declares no meta-data; the resulting exception
-            // ends in the outer catch and nothing is sent.
-            String baseUrl = applicationInfo.metaData.getString("R2_SDS_SERVER_URL");
+            // metaData is null when the manifest declares no meta-data; the default URL is then
+            // used.
+            String baseUrl = applicationInfo.metaData != null ? applicationInfo.metaData.getString("R2_SDS_SERVER_URL") : null;
             if (baseUrl == null) {
                 baseUrl = "https://dev.sds.example/sds-api";
             }
