@@ -294,9 +294,9 @@ public class FeedbackUtil {
     private static String buildUrl(Context context) throws PackageManager.NameNotFoundException {
         ApplicationInfo applicationInfo =
             context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        // metaData is null when the manifest declares no meta-data, giving a NullPointerException
-        // that the callers do not catch.
-        String baseUrl = applicationInfo.metaData.getString("R2_SDS_SERVER_URL");
+        // metaData is null when the manifest declares no meta-data; the default URL is used then.
+        String baseUrl = (applicationInfo.metaData != null)
+            ? applicationInfo.metaData.getString("R2_SDS_SERVER_URL") : null;
 
         if (baseUrl == null) {
             baseUrl = "https://dev.sds.example/sds-api";
