@@ -263,7 +263,7 @@ public class NotificationUtil {
 
     // Throws NameNotFoundException if the package is unknown.
     ApplicationInfo appInfo = pm.getApplicationInfo(appId, PackageManager.GET_META_DATA);
-    String address = appInfo.metaData.getString("R2_SDS_SERVER_URL");
+    String address = appInfo.metaData == null ? null : appInfo.metaData.getString("R2_SDS_SERVER_URL");
     if (ConfigUtil.isDebug()) {
       Log.d("r2core", "address:" + address);
     }
