@@ -160,8 +160,8 @@ public final class ReportUtil {
 
       final byte[] rawResult = sendToSDS(ReportUtil.createRequest(address, properties));
 
-      // The file is deleted only after sendToSDS returns without an exception, but that happens
-      // for any HTTP status code.
+      // The file is deleted only after sendToSDS returns without an exception, which happens only
+      // for a successful HTTP status code.
       if (file != null && file.exists()) {
         if (!file.delete()) {
           if (ConfigUtil.isDebug()) {
@@ -215,7 +215,11 @@ public final class ReportUtil {
         Log.d("r2core", "レスポンスヘッダ : " + headers.name(i) + "=" + headers.value(i));
       }
     }
-    // Returns the raw body bytes whatever the HTTP status code.
+    if (!response.isSuccessful()) {
+      response.body().close();
+      throw new IOException("Unexpected response code: " + response.code());
+    }
+    // Returns the raw body bytes for a successful HTTP status code.
     return response.body().bytes();
   }
 
