@@ -13,8 +13,8 @@ public class Utils {
 	static public void CopyStream(InputStream is,OutputStream os)
 	{
 		final int buffer_size=1024;
-		// Any exception stops the copy with no report, so a caller cannot tell a partial copy from
-		// a complete one.
+		// Any exception stops the copy and is rethrown unchecked, so a caller can tell a partial copy
+		// from a complete one.
 		try
 		{
 			byte[] bytes=new byte[buffer_size];
@@ -26,7 +26,9 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			throw new RuntimeException(ex);
+		}
 	}
 
 }
