@@ -129,7 +129,7 @@ public class BaseActivity extends Activity {
         // two-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, new IntentFilter("jp.co.solnevan.mtl.dronpachat.android.ALL_STACK_CLEAR"),
-                    Context.RECEIVER_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, new IntentFilter("jp.co.solnevan.mtl.dronpachat.android.ALL_STACK_CLEAR"));
         }
