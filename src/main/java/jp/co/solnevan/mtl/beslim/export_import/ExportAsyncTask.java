@@ -365,12 +365,12 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, ExportResultDto>
 
 				// memo
 				if ((user_data.data_writed_bit & 0x40) != 0) {
-					memo = user_data.memo;
+					memo = escapeCsvField(user_data.memo);
 				}
 			}
 
-			// Fields are wrapped in quotes without escaping, so a quote inside the memo ends up in
-			// the CSV as written.
+			// Fields are wrapped in quotes; quotes inside the memo are doubled. A line break in the
+			// memo stays inside its quotes, where the import's reader reads it back.
 			user_record.append(String.format("\"%s/%s/%s\"", now_cal.year, (now_cal.month + 1), now_cal.day));
 			user_record.append(String.format(",\"%s\"", weightKg));
 			user_record.append(String.format(",\"%s\"", weightLb));
@@ -449,6 +449,13 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, ExportResultDto>
 		mTodayCalData = null;
 		mRes = null;
 		mParentActivity = null;
+	}
+
+	private static String escapeCsvField(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\"", "\"\"");
 	}
 
 	/**
