@@ -3,6 +3,7 @@ package jp.co.solnevan.mtl.beslim.export_import;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,8 +57,7 @@ class UTF8Util {
 		}
 
     	if (null == data_array) return null;
-    	// The substrings below are cut from this string using byte offsets from data_array.
-    	String tmp_str = data_array.toString();
+    	// The parts below are decoded from data_array using byte offsets.
 
     	int target_loop_num = data_array.length;
 
@@ -72,17 +72,17 @@ class UTF8Util {
     		{
     			int search_len = i - str_head_pos;
     			if (search_len > 0) {
-    				ret.add(tmp_str.substring(str_head_pos, str_head_pos + search_len));
+    				ret.add(decodePart(data_array, str_head_pos, str_head_pos + search_len));
     			}
     			str_head_pos = i + 2;
-    			ret.add(tmp_str.substring(i, str_head_pos));
+    			ret.add(decodePart(data_array, i, str_head_pos));
     		}
     	}
 
 
     	// The final part is added only if at least two bytes follow the last tab.
     	if (str_head_pos < target_loop_num - 1) {
-    		ret.add(tmp_str.substring(str_head_pos, str_head_pos + (target_loop_num - str_head_pos)));
+    		ret.add(decodePart(data_array, str_head_pos, str_head_pos + (target_loop_num - str_head_pos)));
     	}
     	if (0 == ret.size()) return null;
 
@@ -90,6 +90,11 @@ class UTF8Util {
 
     	ret.toArray(string_array);
 		return string_array;
+	}
+
+	private static String decodePart(byte[] array, int start, int end)
+	{
+		return new String(array, start, end - start, Charset.forName("UTF-8"));
 	}
 
 
