@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends CustomDialogFragment {
     private NumberFormat mProgressPercentFormat;
 
     /**
-     * Progress held back while the fragment is not started.
+     * Last progress set; applied to the bar when the fragment starts.
      */
     private int mProgressVal;
 
@@ -150,6 +150,7 @@ public class ProgressDialogFragment extends CustomDialogFragment {
     public void onStart() {
         super.onStart();
         mHasStarted = true;
+        setProgress(mProgressVal);
     }
 
     @Override
@@ -165,13 +166,12 @@ public class ProgressDialogFragment extends CustomDialogFragment {
      */
     public void setProgress(int value) {
         // Before onStart() or after onStop() the value is only stored in mProgressVal.
+        mProgressVal = value;
         if (mHasStarted) {
             if (mProgress != null) {
                 mProgress.setProgress(value);
             }
             onProgressChanged();
-        } else {
-            mProgressVal = value;
         }
     }
 
