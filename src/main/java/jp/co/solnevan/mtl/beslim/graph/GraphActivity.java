@@ -1251,10 +1251,10 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
                 }
             }
             // A short first week gets one extra day for the day the loop did not step over. Every
-            // other week is forced to 7 days, even one cut short at first boot.
+            // other week is 7 days, except one cut short at first boot, which keeps its count.
             if (firstWeek_isSmall) {
                 mGraphData.weekDataTbl[weekTbl_max].dayCount++;
-            } else {
+            } else if (weekTbl_counting) {
                 mGraphData.weekDataTbl[weekTbl_max].dayCount = 7;
             }
 
