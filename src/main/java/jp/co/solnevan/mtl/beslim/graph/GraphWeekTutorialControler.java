@@ -429,6 +429,8 @@ public class GraphWeekTutorialControler implements View.OnClickListener, Animati
 		descriptionView.setOnClickListener(this);
 		// The listener set just above is on this same view, so taps on the description reach
 		// onClick, which ignores its id.
+		View okButtonView = mRootLayout.findViewById(R.id.week_tutorial_ok_button);
+		okButtonView.setOnClickListener(this);
 		mWeekDescriptionView = mRootLayout.findViewById(R.id.week_tutorial_description_layout);
 		mWeekDescriptionView.setVisibility(View.VISIBLE);
 		
