@@ -1390,7 +1390,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.dlg_add_extra_param_watermass_button: {
-				onClick_ChoseItem(view);
+				changeAddOtherItemDlg(view.getId());
 			}
 			break;
 		case R.id.dlg_add_extra_param_ok_button: {
