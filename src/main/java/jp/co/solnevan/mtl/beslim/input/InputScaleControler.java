@@ -326,6 +326,7 @@ public class InputScaleControler {
     private View.OnTouchListener mRecyclerViewOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent ev) {
+            mScaleGestureDetector.onTouchEvent(ev);
 
             // ピンチ直後のタッチロック中
             if (mOnTouchLockFlag) {
