@@ -83,6 +83,7 @@ public class RememberReceiver extends BroadcastReceiver {
 				// 平均データの取得に失敗したら通常のメッセージを出す
 				if ((weeklyWeightData.thisWeekWeightAverageBigDecimal.doubleValue() == -1) ||
 						(weeklyWeightData.lastWeekWeightAverageBigDecimal.doubleValue() == -1)) {
+					CalendarUtils.getNowCalendar(nowCalendarData);
 					getBasicNotifyTexts(context, nowCalendarData, notifyTexts);
 				} else {
 					// 平均値のテキスト
