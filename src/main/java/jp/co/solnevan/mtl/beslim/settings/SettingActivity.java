@@ -1204,8 +1204,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, Animati
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The stock browser is tried first. If it is absent, ActivityNotFoundException
-            // triggers the fallback. The fallback can throw the same exception if that package is
-            // missing too.
+            // triggers the fallback. If that package is missing too, nothing is opened.
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
             context.startActivity(intent);
         } catch (ActivityNotFoundException aex) {
@@ -1213,7 +1212,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, Animati
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.chrome");
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Neither browser is available.
+            }
         }
     }
     
