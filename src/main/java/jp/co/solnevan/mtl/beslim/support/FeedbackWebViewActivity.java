@@ -1,5 +1,6 @@
 package jp.co.solnevan.mtl.beslim.support;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,10 +127,14 @@ public class FeedbackWebViewActivity extends BaseActivity{
 	    public boolean shouldOverrideUrlLoading(WebView view, String url){
 	        // Any link whose scheme is neither http nor https, for example mailto, is handed to
 	        // another app through ACTION_VIEW. Returning true stops the WebView from loading it.
-	        // If no app handles the scheme, startActivity throws.
+	        // If no app handles the scheme, the link is ignored.
 	        if(!(url.startsWith("http:") || url.startsWith("https:"))){
 	    		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	    		startActivity(intent);
+	    		try {
+	    			startActivity(intent);
+	    		} catch (ActivityNotFoundException e) {
+	    			// No app handles this scheme.
+	    		}
 	    		return true;
 	        }
 	        return false;
