@@ -148,11 +148,11 @@ public class CalendarUtils {
 			throw new IllegalArgumentException("引数の文字列[" + ymd + "]は不正です。");
 		}
 
-		// The input month is 1-based but is passed straight to GregorianCalendar, which expects
-		// 0-based months. So "2020/01/15" is evaluated as 15 February 2020. Only the length is
+		// The input month is 1-based and is converted to the 0-based month that GregorianCalendar
+		// expects. So "2020/01/15" is evaluated as 15 January 2020. Only the length is
 		// checked, not the separators.
 		int year = Integer.parseInt(ymd.substring(0, 4));
-		int month = Integer.parseInt(ymd.substring(5, 7));
+		int month = Integer.parseInt(ymd.substring(5, 7)) - 1;
 		int day = Integer.parseInt(ymd.substring(8, 10));
 
 		return new GregorianCalendar(year, month, day)
@@ -203,13 +203,13 @@ public class CalendarUtils {
 		resultDay.month = calendar2.get(Calendar.MONTH);
 		resultDay.day = calendar2.get(Calendar.DAY_OF_MONTH);
 
-		// The hour, minute, second and dayofweek fields come from the base date at midnight, not
-		// from the result. So dayofweek is the base date's weekday.
+		// The hour, minute and second fields come from the base date at midnight, and dayofweek
+		// comes from the result.
 		resultDay.hour = calendar1.get(Calendar.HOUR_OF_DAY);
 		resultDay.minute = calendar1.get(Calendar.MINUTE);
 		resultDay.second = calendar1.get(Calendar.SECOND);
 
-		resultDay.dayofweek = calendar1.get(Calendar.DAY_OF_WEEK);
+		resultDay.dayofweek = calendar2.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class CalendarUtils {
 		resultDay.minute = calendar1.get(Calendar.MINUTE);
 		resultDay.second = calendar1.get(Calendar.SECOND);
 
-		resultDay.dayofweek = calendar1.get(Calendar.DAY_OF_WEEK);
+		resultDay.dayofweek = calendar2.get(Calendar.DAY_OF_WEEK);
 
 	}
 
@@ -352,10 +352,11 @@ public class CalendarUtils {
 		calendar1.clear();
 		calendar1.set(baseDay.year, baseDay.month, baseDay.day);
 
-		long dtmSec = calendar1.getTimeInMillis();
-		// A year is taken as 365 days, so crossing 29 February shifts the result one day earlier.
-		// Example: 1 March 2020 plus 1 year gives 28 February 2021.
-		dtmSec += (long) (yearCount) * (long) (365) * (long) (24 * 60 * 60 * 1000);
+		// Years are added as calendar years, so crossing 29 February keeps the same day.
+		// Example: 1 March 2019 plus 1 year gives 1 March 2020.
+		Calendar calendar3 = (Calendar) calendar1.clone();
+		calendar3.add(Calendar.YEAR, yearCount);
+		long dtmSec = calendar3.getTimeInMillis();
 
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.clear();
@@ -369,7 +370,7 @@ public class CalendarUtils {
 		resultDay.minute = calendar1.get(Calendar.MINUTE);
 		resultDay.second = calendar1.get(Calendar.SECOND);
 
-		resultDay.dayofweek = calendar1.get(Calendar.DAY_OF_WEEK);
+		resultDay.dayofweek = calendar2.get(Calendar.DAY_OF_WEEK);
 
 	}
 
@@ -390,9 +391,9 @@ public class CalendarUtils {
 		calendar1.clear();
 		calendar1.set(baseDay.year, baseDay.month, baseDay.day);
 
-		long dtmSec = calendar1.getTimeInMillis();
-
-		dtmSec -= (long) yearCount * (long) 365 * (long) (24 * 60 * 60 * 1000);
+		Calendar calendar3 = (Calendar) calendar1.clone();
+		calendar3.add(Calendar.YEAR, -yearCount);
+		long dtmSec = calendar3.getTimeInMillis();
 
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.clear();
@@ -406,7 +407,7 @@ public class CalendarUtils {
 		resultDay.minute = calendar1.get(Calendar.MINUTE);
 		resultDay.second = calendar1.get(Calendar.SECOND);
 
-		resultDay.dayofweek = calendar1.get(Calendar.DAY_OF_WEEK);
+		resultDay.dayofweek = calendar2.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
