@@ -121,7 +121,9 @@ public class CommonUtils {
 
 	public static boolean needsSettingsStoragePermissions(Activity activity) {
 		return (TempPrefManager.isRequestStoragePermissionsAfterFirstTime(activity.getApplicationContext())
-				&& !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+				&& !ActivityCompat.shouldShowRequestPermissionRationale(activity,
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+								? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.WRITE_EXTERNAL_STORAGE));
 	}
 
 	/** BMI計算（string） BMI = kg ÷ ( m × m )
@@ -448,12 +450,12 @@ public class CommonUtils {
 		if( (!feetString.equals( "" ) && !feetString.equals( "." ) )
 				|| (!inchString.equals( "" ) && !inchString.equals( "." ) )) {
 
-			if (StringUtil.isNotEmpty(feetString)) {
+			if (StringUtil.isNotEmpty(feetString) && !feetString.equals(".")) {
 				// Fractions are truncated toward zero, e.g. 5.9 feet counts as 5.
 				ret.feet = (int) Double.parseDouble(feetString);
 			}
 
-			if (StringUtil.isNotEmpty(inchString)) {
+			if (StringUtil.isNotEmpty(inchString) && !inchString.equals(".")) {
 				ret.inch = (int) Double.parseDouble(inchString);
 			}
 
@@ -523,10 +525,10 @@ public class CommonUtils {
 		if ((!stoneString.equals("")) && (!stoneString.equals(".")) || ((!poundString.equals("")) && (!poundString.equals(".")))) {
 			double stoneDoubleData = 0;
 			double poundDoubleData = 0;
-			if (StringUtil.isNotEmpty(stoneString)) {
+			if (StringUtil.isNotEmpty(stoneString) && !stoneString.equals(".")) {
 				stoneDoubleData = Double.parseDouble(stoneString);
 			}
-			if (StringUtil.isNotEmpty(poundString)) {
+			if (StringUtil.isNotEmpty(poundString) && !poundString.equals(".")) {
 				poundDoubleData = Double.parseDouble(poundString);
 			}
 
