@@ -171,10 +171,18 @@ public class MemoCassetteViewController {
 	}
 	
 	/**
-	 * After this call, every other method would fail with a null pointer, including a running
-	 * animation thread.
+	 * After this call, every other method would fail with a null pointer. A running animation
+	 * thread is waited for and its queued posts are dropped first.
 	 */
 	public void deleteAccordion(){
+		if(_thread != null){
+			try {
+				_thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		_handler.removeCallbacksAndMessages(null);
 		parentActivity = null;
 		_data.prev.setOnClickListener(null);
 		_data.prev = null;
