@@ -119,14 +119,19 @@ public class SingleLineOperator {
 			// queue empty, and the next leave starts a new one.
 			while(true){
 				Task t;
-				synchronized (syncQueue) {
-					// キューが空になるまで適用させる
-					t = queue.poll();
-				}
+				synchronized (syncThread) {
+					synchronized (syncQueue) {
+						// キューが空になるまで適用させる
+						t = queue.poll();
+					}
 
-				// キューが空なら終了
-				if(t == null){
-					break;
+					// キューが空なら終了
+					if(t == null){
+						if(workerThread == this){
+							workerThread = null;
+						}
+						break;
+					}
 				}
 
 				if(t.operation != null){
