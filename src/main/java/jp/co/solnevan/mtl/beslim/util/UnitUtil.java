@@ -26,6 +26,10 @@ public class UnitUtil {
 		feetInch.feet = (int) (inch / 12.0);
 		feetInch.inch = inch % 12.0;
 		feetInch.roundingInch = (int) Math.round(feetInch.inch);
+		if (feetInch.roundingInch >= 12) {
+			feetInch.feet += 1;
+			feetInch.roundingInch = 0;
+		}
 		return feetInch;
 	}
 
