@@ -110,8 +110,10 @@ public abstract class BaseNativeAdView extends RelativeLayout {
     
     protected void setIcon(String imageUrl){
         ImageView iv = getImageView(getResId(RES_ID_NAME_ICON));
-        // Unlike the other setters, this one calls iv directly, so the layout must contain the
-        // icon view.
+        if(iv == null){
+            return;
+        }
+        // Unlike the other setters, this one hides the icon view when no URL is given.
         if(imageUrl == null || imageUrl.length() == 0){
             iv.setVisibility(View.GONE);
         }else{
