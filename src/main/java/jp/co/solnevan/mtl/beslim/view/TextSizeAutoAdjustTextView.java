@@ -18,9 +18,9 @@ public class TextSizeAutoAdjustTextView extends TextView {
 
 	public static final String TAG = "TextSizeAutoAdjustTextView";
 	private static int WIDTH_MINUS = 3;
-	private static float mMinTextSize;
-	private static float mTextWidth;
-	private static boolean mAutoAdjust = true;
+	private float mMinTextSize;
+	private float mTextWidth;
+	private boolean mAutoAdjust = true;
 	private static final int MIN_TEXT_SIZE = 10;
 
 	public TextSizeAutoAdjustTextView(final Context context) {
