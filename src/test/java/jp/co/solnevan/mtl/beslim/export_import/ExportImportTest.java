@@ -158,7 +158,7 @@ public class ExportImportTest {
         d.weight = "58.2";
         d.bmi = "22.7";
         d.stamp = DailyUserData.STAMP_ID_03 | DailyUserData.STAMP_ID_05;
-        d.memo = "walked, then swam";
+        d.memo = "walked \"far\", then swam";
         Store.saveDailyUserData(app, d, today[0], today[1], today[2]);
         d = new DailyUserData(app);
         d.data_writed_bit = DailyUserData.FAT_WRITED_BIT | DailyUserData.MUSCLE_WRITED_BIT | DailyUserData.WAIST_WRITED_BIT;

@@ -228,5 +228,12 @@ public class DailyReminderTest {
                 text(n, Notification.EXTRA_TITLE));
         assertEquals(ctx.getString(R.string.tx_notify_ticker_text_summary1) + "-1.10" + ctx.getString(R.string.tx_notify_ticker_text_summary2),
                 text(n, Notification.EXTRA_TEXT));
+
+        // nothing last week: the basic message, from today's weight
+        Store.clearAllDailyUserData(ctx);
+        Store.saveSettingAlertRingingTime(ctx, 0);   // the alarm is due again
+        TestClock.weigh(ctx, 0, "61.0");
+        assertEquals(ctx.getString(R.string.tx_notify_title_basic1) + "1.00" + ctx.getString(R.string.tx_notify_title_basic2),
+                text(remind(), Notification.EXTRA_TITLE));
     }
 }

@@ -71,6 +71,7 @@ public class CalendarAndUnitTest {
         assertEquals(7, fi.roundingInch);
         assertEquals("5'7\"", UnitUtil.getFeetInchString(fi));
         assertEquals("6'", UnitUtil.getFeetInchString(UnitUtil.metric2feetInch(182.88)));
+        assertEquals("6'", UnitUtil.getFeetInchString(UnitUtil.metric2feetInch(182.0)));   // 5'11.65" rounds up into a foot
         assertEquals(170.18, UnitUtil.feet2metric(5, 7), 0.0);
 
         assertEquals("10", CommonUtils.getPoundToStoneString("143.5"));
