@@ -21,7 +21,7 @@ import calvizo.sds.util.ExceptionUtil;
 import stubserver.Await;
 import stubserver.StubServer;
 
-/** J26: crash and caught-exception reports reach the stub server's /sds/report/. */
+/** Crash and caught-exception reports reach the stub server's /sds/report/. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import java.util.Map;
 import stubserver.Await;
 import stubserver.StubServer;
 
-/** J27: feedback reaches the stub server's /sds/opinion/, and is kept and sent again when it was away. */
+/** Feedback reaches the stub server's /sds/opinion/, and is kept and sent again when it was away. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private final Application app = RuntimeEnvironment.getApplication();

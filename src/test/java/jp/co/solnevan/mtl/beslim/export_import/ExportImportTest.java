@@ -50,7 +50,7 @@ import jp.co.solnevan.mtl.beslim.settings.SettingActivity;
 import jp.co.solnevan.mtl.beslim.splash.PassCodeActivity;
 import jp.co.solnevan.mtl.beslim.splash.SplashActivity;
 
-/** J22 export by mail from Settings, J23 import of a CSV file opened with a VIEW intent. */
+/** Export by mail from Settings, and import of a CSV file opened with a VIEW intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
 

@@ -46,7 +46,7 @@ import jp.co.solnevan.mtl.beslim.util.CalendarUtils;
 
 import calvizo.core.util.DisplayUtil;
 
-/** J12: the graph screen opened from the input screen, through its scales, tabs, pages and balloon. */
+/** The graph screen opened from the input screen, through its scales, tabs, pages and balloon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h598dp-port-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -246,7 +246,7 @@ public class GraphScreenTest {
         return i;
     }
 
-    /** J13: reaching the goal shows the congratulations once; its button leads to the review prompt and the store. */
+    /** Reaching the goal shows the congratulations once; its button leads to the review prompt and the store. */
     @Test
     @Config(qualifiers = "w598dp-h360dp-land-xhdpi")
     public void goalReachedShowsCongratsAndReviewPromptAsPrefsSay() throws Exception {

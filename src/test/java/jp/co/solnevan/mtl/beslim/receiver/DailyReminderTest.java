@@ -41,7 +41,7 @@ import jp.co.solnevan.mtl.beslim.service.ResurrectionService;
 import jp.co.solnevan.mtl.beslim.settings.SettingActivity;
 import jp.co.solnevan.mtl.beslim.splash.PassCodeActivity;
 
-/** J20: the daily reminder (alarm, notification, re-arming, opening it). */
+/** The daily reminder (alarm, notification, re-arming, opening it). */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReminderTest {
 

@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import jp.co.solnevan.mtl.beslim.receiver.TestClock;
 
-/** J21: the "come back" notification after whole weeks without records. */
+/** The "come back" notification after whole weeks without records. */
 @RunWith(RobolectricTestRunner.class)
 public class ComeBackNotificationTest {
 

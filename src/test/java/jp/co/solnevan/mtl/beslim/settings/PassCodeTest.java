@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import jp.co.solnevan.mtl.beslim.splash.PassCodeActivity;
 
-/** J3: a passcode set in Settings is asked when the app comes back, and only the right one opens it. */
+/** A passcode set in Settings is asked when the app comes back, and only the right one opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeTest {
 

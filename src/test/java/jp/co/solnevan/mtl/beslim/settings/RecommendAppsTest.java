@@ -33,7 +33,7 @@ import jp.co.solnevan.mtl.beslim.model.api.request.ApiRequestDto;
 import stubserver.Await;
 import stubserver.StubServer;
 
-/** J19: the recommended apps fetched from the stub server, shown in Settings for the user's gender. */
+/** The recommended apps fetched from the stub server, shown in Settings for the user's gender. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAppsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import jp.co.solnevan.mtl.beslim.support.FeedbackWebViewActivity;
 import jp.co.solnevan.mtl.beslim.support.LicensesActivity;
 import jp.co.solnevan.mtl.beslim.util.CalendarUtils;
 
-/** The settings jobs (J14-J18) through the settings screens, as a user reaches them. */
+/** The settings jobs (goals, units, colours, reset, help pages) through the settings screens, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -19,7 +19,7 @@ import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import jp.co.solnevan.mtl.beslim.welcome.WelcomeActivity;
 
-/** J1: the launcher opens the first-run setup, then the input screen, or the passcode screen. */
+/** The launcher opens the first-run setup, then the input screen, or the passcode screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

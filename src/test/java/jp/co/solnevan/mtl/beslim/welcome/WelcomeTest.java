@@ -26,7 +26,7 @@ import jp.co.solnevan.mtl.beslim.R;
 import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 
-/** J2: first-run setup on the welcome screen, values typed with the app's keypad. */
+/** First-run setup on the welcome screen, values typed with the app's keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -33,7 +33,7 @@ import jp.co.solnevan.mtl.beslim.data.Store;
 import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import jp.co.solnevan.mtl.beslim.settings.SettingActivity;
 
-/** J24 and J25: the input screen with the ad, remote-config and analytics stand-ins of stubs/java. */
+/** Ads and analytics: the input screen with the ad, remote-config and analytics stand-ins of stubs/java. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAnalyticsTest {
     private final Application app = RuntimeEnvironment.getApplication();

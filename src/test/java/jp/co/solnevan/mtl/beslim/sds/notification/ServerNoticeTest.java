@@ -27,7 +27,7 @@ import jp.co.solnevan.mtl.beslim.input.InputActivity;
 import stubserver.StubServer;
 
 /**
- * J10, server side: the notice and the version-up answers of the stub server (stubs/server/data/sds) shown on
+ * Launch pop-ups, server side: the notice and the version-up answers of the stub server (stubs/server/data/sds) shown on
  * the input screen through CustomNotificationListener. The server leaves out the notices out of term or of
  * the app's version range (numbers 11 and 12), so notice 10 is the one shown.
  */
