@@ -1227,9 +1227,9 @@ public class InputViewManager {
 	public void dismissColorPresentUpdateInfoDialogViews() {
 		mColorPresentUpdateInfoDialogViews.dialog.dismiss();
 	}
-	public void showDirectDatePickerDialog(int y, int m, int d, long now) {
-		// The minimum date is set before init, so the initial y/m/d must not fall before `now`.
-		mDirectDatePickerDialogViews.mDatePicker.setMinDate(now);
+	public void showDirectDatePickerDialog(int y, int m, int d, long minDate) {
+		// The minimum date is set before init, so the initial y/m/d must not fall before `minDate`.
+		mDirectDatePickerDialogViews.mDatePicker.setMinDate(minDate);
 		mDirectDatePickerDialogViews.mDatePicker.init(y, m, d, null);
 		mDirectDatePickerDialogViews.dialog.show();
 	}
