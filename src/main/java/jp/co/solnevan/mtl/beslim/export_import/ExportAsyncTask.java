@@ -110,7 +110,7 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, ExportResultDto>
 			}
 
 			// Step one day back
-			CalendarUtils.updateCalendar(now_cal, 0);
+			CalendarUtils.updateCalendar(now_cal, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
 			now_msec -= DAY_OF_MILLIS;
 		}
 
@@ -390,7 +390,7 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, ExportResultDto>
 			}
 
 			// Step one day forward
-			CalendarUtils.updateCalendar(now_cal, 1);
+			CalendarUtils.updateCalendar(now_cal, CalendarUtils.UPDATEDIRECTION_TOMORROW);
 
 			now_msec_from += DAY_OF_MILLIS;
 

@@ -1076,7 +1076,7 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
         while ((work_calData.year > firstBootData.year)
         || (work_calData.month > firstBootData.month)
         || (work_calData.day > firstBootData.day)) {
-            CalendarUtils.updateCalendar(work_calData, 0);
+            CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
             roopCount++;
             if (roopCount >= mGraphData.dataMax-1) {
                 break;
@@ -1188,7 +1188,7 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
             mGraphData.dayDataTbl[loop].day = work_calData.day;
             mGraphData.dayDataTbl[loop].dayOfWeek = CalendarUtils.getDayOfWeek(work_calData.year, work_calData.month , work_calData.day);
 
-            CalendarUtils.updateCalendar(work_calData, 1);
+            CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_TOMORROW);
         }
 
         {
@@ -1217,13 +1217,13 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
         if (!firstWeek_isSmall) {
             if (work_calData.dayofweek != 1) {
                 for (int i = 0; i < 7; i++) {
-                    CalendarUtils.updateCalendar(work_calData, 1);
+                    CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_TOMORROW);
                     if (work_calData.dayofweek == 1) {
                         break;
                     }
                 }
             }
-            CalendarUtils.updateCalendar(work_calData, 1);
+            CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_TOMORROW);
         }
 
         boolean weekTbl_counting = true;
@@ -1240,7 +1240,7 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
                         break;
                     }
                 }
-                CalendarUtils.updateCalendar(work_calData, 0);
+                CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
                 mGraphData.weekDataTbl[weekTbl_max].dayCount++;
 
                 if ((work_calData.year <= firstBootData.year)
@@ -1386,7 +1386,7 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
                                 work_calData.year, work_calData.month , work_calData.day);
                 }
 
-                CalendarUtils.updateCalendar(work_calData, 1);
+                CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_TOMORROW);
             }
 
             // Integer averages of hundredths. For example, 6537 + 6541 over 2 days gives 6539. A
@@ -1568,7 +1568,7 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
                     }
                 }
 
-                CalendarUtils.updateCalendar(work_calData, 1);
+                CalendarUtils.updateCalendar(work_calData, CalendarUtils.UPDATEDIRECTION_TOMORROW);
             }
 
             if (mGraphData.monthDataTbl[loop].weightDataCount > 0) {
@@ -3437,7 +3437,7 @@ public class GraphActivity extends BaseActivity implements View.OnTouchListener,
 
             for (int j = 0;j < data[i].dayCount; j++) {
                 DailyUserData dailyUserData = DataControler.getDailyUserData(this, upCal.year, (upCal.month+1), upCal.day);
-                CalendarUtils.updateCalendar(upCal, 0);
+                CalendarUtils.updateCalendar(upCal, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
                 periodCount++;
                 if ((dailyUserData.data_writed_bit & bit) != 0) {
                     if (periodCount <= dataCount) {

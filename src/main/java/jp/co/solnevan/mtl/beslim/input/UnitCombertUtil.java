@@ -272,7 +272,7 @@ public class UnitCombertUtil {
 			}
 			mCombertDataBuf.add(combertData);
 			// Steps readCalendar back one day, keeping it in step with beginTime.
-			CalendarUtils.updateCalendar( readCalendar, 0);
+			CalendarUtils.updateCalendar( readCalendar, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
 			beginTime -= copyDayOfMillis;
 		}
 		// 最古のデータ日から今日までの日数を計算

@@ -338,7 +338,7 @@ public class RememberReceiver extends BroadcastReceiver {
 			}
 
 			// 1日前のデータを判定する
-			CalendarUtils.updateCalendar(nowCalendarData, 0);
+			CalendarUtils.updateCalendar(nowCalendarData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
 
 			// 日曜日だったら終了（週内のデータのみ判定）
 			if (nowCalendarData.dayofweek == Calendar.SUNDAY) {
@@ -395,7 +395,7 @@ public class RememberReceiver extends BroadcastReceiver {
 			}
 
 			// 前の日のデータを見るように日付の変更
-			CalendarUtils.updateCalendar(todayCalendarData, 0);
+			CalendarUtils.updateCalendar(todayCalendarData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
 
 			// 日付を元に戻す
 			year = todayCalendarData.year;
@@ -429,7 +429,7 @@ public class RememberReceiver extends BroadcastReceiver {
 			}
 
 			// 前の日のデータを見るように日付の変更
-			CalendarUtils.updateCalendar(todayCalendarData, 0);
+			CalendarUtils.updateCalendar(todayCalendarData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
 
 			// 日付を元に戻す
 			year = todayCalendarData.year;
@@ -585,7 +585,7 @@ public class RememberReceiver extends BroadcastReceiver {
 			noInput = true;
 
 			// 今日から遡って
-			CalendarUtils.updateCalendar(nowCalendarData, 0);
+			CalendarUtils.updateCalendar(nowCalendarData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
 		}
 		return comboCount;
 	}

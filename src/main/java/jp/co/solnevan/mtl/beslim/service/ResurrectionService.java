@@ -296,7 +296,7 @@ public class ResurrectionService extends IntentService {
             
             intervalCnt++;
             // 一日前に遡る
-            CalendarUtils.updateCalendar(nowCal, 0);
+            CalendarUtils.updateCalendar(nowCal, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
             
         }
         
@@ -331,7 +331,7 @@ public class ResurrectionService extends IntentService {
             if ((dailyUserData.data_writed_bit & 1) != 0) {
                 return dailyUserData.weight;
             }
-            CalendarUtils.updateCalendar(nowCalendarData, 0);
+            CalendarUtils.updateCalendar(nowCalendarData, CalendarUtils.UPDATEDIRECTION_YESTERDAY);
         }
         return null;
     }
