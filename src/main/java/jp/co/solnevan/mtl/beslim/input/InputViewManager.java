@@ -438,9 +438,6 @@ public class InputViewManager {
 		}else {
 			muscleChangeBtn.setText("%");
 		}
-		// show() runs at construction, so the dialog window exists before showAddItemDlg reads and
-		// changes its attributes.
-		additemDialog.show();
 
 		// 追加パラメータ選択ダイアログ
 		allertDialogBuilder.setView(addExtraParamDialogLayout = inflater.inflate(R.layout.dlg_input_choose_extra_param

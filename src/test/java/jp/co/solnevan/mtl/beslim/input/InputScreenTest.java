@@ -440,6 +440,8 @@ public class InputScreenTest {
         InputActivity a = launch().get();
         keypad(a, R.id.weight_keypad_button, "800");
         keypad(a, R.id.muscle_keypad_button, "400");
+        // the dialog shows only when asked for, not on its own as the screen opens
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.dlg_additem_ok_button) != null));
         tap(a, R.id.footer_additem_button);
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(root.findViewById(R.id.dlg_additem_fat_button).performClick());
